@@ -1,0 +1,39 @@
+package ru.dorvotia.bootstrap.service.update.resource;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import ru.dorvotia.bootstrap.service.http.responce.Resource;
+import ru.dorvotia.bootstrap.util.CryptUtils;
+
+public class UpdaterResource extends AbstractResource {
+    public UpdaterResource(Resource dto, Path path) {
+        super(
+                dto,
+                insideBase(path, Paths.get(dto.getPath()
+                        .replace(
+                                "%bootstrap-path%",
+                                path.toString()
+                        )))
+        );
+    }
+
+    /**
+     * The normalized target must stay under the normalized base path. The unnormalized target is
+     * returned.
+     */
+    private static Path insideBase(Path base, Path target) {
+        Path root = base.toAbsolutePath().normalize();
+        if (!target.toAbsolutePath().normalize().startsWith(root)) {
+            throw new IllegalArgumentException("Resource path is outside of " + root + ": " + target);
+        }
+        return target;
+    }
+
+    @Override
+    public boolean isInvalid() {
+        // Invalid when the file is missing or its MD5 differs from the server hash.
+        return !Files.exists(path) || !hash.equals(CryptUtils.md5(path));
+    }
+}
