@@ -56,8 +56,11 @@ public class UpdateService {
     @Setter
     private Runnable callback;
 
+    /**
+     * Empty until the list is had, so the later stages still run when it can't be had.
+     */
     @Getter
-    private List<AbstractResource> resources;
+    private List<AbstractResource> resources = new ArrayList<>();
 
     public UpdateService(PanelProgress panelProgress) {
         this.panelProgress = panelProgress;

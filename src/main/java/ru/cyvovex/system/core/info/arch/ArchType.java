@@ -14,17 +14,16 @@ public enum ArchType {
     UNKNOWN("unknown", 0);
 
     /**
-     * Detected once at class initialisation. On non-Windows systems this runs uname, so first use
-     * of ArchType can block for up to about 5 seconds.
+     * Detected once, on the first call of current(), and not while ArchType itself initialises:
+     * ArchNormalizer's map needs the constants, so a detection then could find it empty. On
+     * non-Windows systems this runs uname, so that first call can block for up to about 5 seconds.
      */
-    private static final ArchType current;
-
-    static {
-        current = ArchDetector.detectArchitecture(OsType.current());
+    private static final class Current {
+        private static final ArchType VALUE = ArchDetector.detectArchitecture(OsType.current());
     }
 
     public static ArchType current() {
-        return current;
+        return Current.VALUE;
     }
 
     private final String id;

@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 import ru.dorvotia.bootstrap.util.ResourcesUtils;
 
 /**
- * Fixed 48x48 image button whose subclasses supply only mouseClicked. Both images come from the
+ * 48x48 image button, unless a subclass sets another size, whose subclasses supply mouseClicked. Both images come from the
  * type: type "x" loads "/assets/buttons/button-x.png" and "/assets/buttons/button-x-hover.png".
  */
 public abstract class ButtonControl extends JComponent implements MouseListener {
@@ -44,9 +44,9 @@ public abstract class ButtonControl extends JComponent implements MouseListener 
                 RenderingHints.KEY_INTERPOLATION, RenderingHints
                         .VALUE_INTERPOLATION_BILINEAR
         );
-        // Images are scaled to 48x48 whatever their pixel size, and the bilinear hint smooths that
-        // scaling.
-        graphics2D.drawImage((hovered ? imageHover : imageRegular), 0, 0, 48, 48, null);
+        // Images are scaled to the button's size whatever their pixel size, and the bilinear hint
+        // smooths that scaling.
+        graphics2D.drawImage((hovered ? imageHover : imageRegular), 0, 0, getWidth(), getHeight(), null);
         graphics2D.dispose();
     }
 

@@ -49,8 +49,8 @@ public class CompressedRuntimeResource extends CompressedResource {
         super.extract();
         // The mapper is already written by super.extract before permissions change, and sizes do
         // not depend on them.
-        if(OSUtils.isMacOS()) {
-            // Устанавливаем права владельца на распакованные файлы
+        if(OSUtils.isMacOS() || OSUtils.isLinux()) {
+            // Устанавливаем права владельца на распакованные файлы (macOS и Linux), чтобы их можно было запускать
             Set<PosixFilePermission> permissionSet = new HashSet<PosixFilePermission>();
             permissionSet.add(PosixFilePermission.OWNER_READ);
             permissionSet.add(PosixFilePermission.OWNER_WRITE);
