@@ -60,7 +60,7 @@ public class StubServer implements AutoCloseable {
                 Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Duser.home=" + home,
                 "-Djdk.net.hosts.file=" + PROJECT.resolve("stubs/hosts"),
-                "-Djavax.net.ssl.trustStore=" + PROJECT.resolve("target/stubs/trust.jks"),
+                "-Djavax.net.ssl.trustStore=" + PROJECT.resolve("stubs/trust.jks"),
                 "-jar", jar.toString())
                 .redirectErrorStream(true).start();
         String output = new String(bootstrap.getInputStream().readAllBytes());
