@@ -106,6 +106,8 @@ class HandOffIT {
         String output = StubServer.runBootstrap(jar, home);
         try {
             assertTrue(game.waitFor(5, TimeUnit.SECONDS), output);
+            for (int i = 0; i < 50 && process(oldLauncher).isPresent(); i++)
+                Thread.sleep(100);
             assertTrue(process(oldLauncher).isEmpty(), output);
             assertTrue(Files.readString(home.resolve("BlockHaven/store/game-bootstrap.json")).contains("\"processes\":[]"));
             List<Long> launchers = recordedLaunchers(home);

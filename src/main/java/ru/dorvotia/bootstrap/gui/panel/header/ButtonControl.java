@@ -14,8 +14,9 @@ import javax.swing.JComponent;
 import ru.dorvotia.bootstrap.util.ResourcesUtils;
 
 /**
- * 48x48 image button, unless a subclass sets another size, whose subclasses supply mouseClicked. Both images come from the
- * type: type "x" loads "/assets/buttons/button-x.png" and "/assets/buttons/button-x-hover.png".
+ * 48x48 image button, unless a subclass sets another size, whose subclasses supply only
+ * mouseClicked. Both images come from the type: type "x" loads "/assets/buttons/button-x.png" and
+ * "/assets/buttons/button-x-hover.png".
  */
 public abstract class ButtonControl extends JComponent implements MouseListener {
 

@@ -50,7 +50,8 @@ public class CompressedRuntimeResource extends CompressedResource {
         // The mapper is already written by super.extract before permissions change, and sizes do
         // not depend on them.
         if(OSUtils.isMacOS() || OSUtils.isLinux()) {
-            // Устанавливаем права владельца на распакованные файлы (macOS и Linux), чтобы их можно было запускать
+            // Устанавливаем права владельца на распакованные файлы (macOS и Linux), чтобы их
+            // можно было запускать
             Set<PosixFilePermission> permissionSet = new HashSet<PosixFilePermission>();
             permissionSet.add(PosixFilePermission.OWNER_READ);
             permissionSet.add(PosixFilePermission.OWNER_WRITE);
