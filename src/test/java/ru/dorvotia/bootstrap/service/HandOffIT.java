@@ -56,6 +56,10 @@ class HandOffIT {
         return pids;
     }
 
+    static void stopLaunchers(Path home) throws Exception {
+        recordedLaunchers(home).forEach(pid -> process(pid).ifPresent(ProcessHandle::destroyForcibly));
+    }
+
     static Optional<ProcessHandle> process(long pid) {
         return ProcessHandle.of(pid).filter(ProcessHandle::isAlive);
     }
@@ -87,7 +91,7 @@ class HandOffIT {
             StubServer.runBootstrap(jar, home);
             assertEquals(downloads, server.log().split("/files/").length, "a second start downloads nothing");
         } finally {
-            recordedLaunchers(home).forEach(pid -> process(pid).ifPresent(ProcessHandle::destroyForcibly));
+            stopLaunchers(home);
         }
     }
 
@@ -115,7 +119,7 @@ class HandOffIT {
             assertTrue(process(launchers.get(0)).isPresent(), output);
             assertEquals(CryptUtils.md5(server.file("launcher.jar")), CryptUtils.md5(home.resolve("BlockHaven/launcher.jar")));
         } finally {
-            recordedLaunchers(home).forEach(pid -> process(pid).ifPresent(ProcessHandle::destroyForcibly));
+            stopLaunchers(home);
         }
     }
 
