@@ -93,8 +93,10 @@ public class UpdateService {
     }
 
     /**
-     * Each stage catches its own failures and shows an error, then the next stage still runs. The
-     * final cancel() fires the callback on success and failure alike.
+     * Each stage catches its own failures and shows an error, then the next stage still runs, except
+     * that the launcher is not started on files that a cancelled or failed download left
+     * incomplete; a cancellation shows no error. The final cancel() fires the callback on success,
+     * failure and cancellation alike.
      */
     private void process() {
         // Must come first, because startLauncher passes the domain stored here to the launcher.
@@ -107,15 +109,22 @@ public class UpdateService {
             MessageUtils.printError("Произошла ошибка", "Не удалось получить список обновлений.");
         }
 
+        boolean filesComplete = true;
         try {
             findAndUpdateInvalidResources();
-        } catch (CancelledException | ResourceFileException | ConnectionException | BootstrapException exception) {
+        } catch (CancelledException exception) {
+            Bootstrap.getLogger().info("Update cancelled");
+            filesComplete = false;
+        } catch (ResourceFileException | ConnectionException | BootstrapException exception) {
             Bootstrap.getLogger().error("Failed to update resources", exception);
             MessageUtils.printError("Произошла ошибка", "Не удалось обновить программу.");
+            // Only the updater's hand-off throws BootstrapException, after every download is done.
+            filesComplete = exception instanceof BootstrapException;
         }
 
         try {
-            startLauncher();
+            if (filesComplete)
+                startLauncher();
         } catch (BootstrapException | ResourceFileException exception) {
             Bootstrap.getLogger().error("Failed to start launcher", exception);
             MessageUtils.printError("Произошла ошибка", "Не удалось запустить лаунчер.");
@@ -159,9 +168,8 @@ public class UpdateService {
             panelProgress.setLabelDescription("");
 
             try (ResourceDownloadAnimator downloadAnimator = new ResourceDownloadAnimator(panelProgress)) {
-                // The animator's total is the size of all resources, not only the invalid ones
-                // being downloaded.
-                downloadAnimator.start(this.resources.stream().mapToLong(AbstractResource::getSize).sum());
+                // The animator's total is the size of the invalid resources being downloaded.
+                downloadAnimator.start(invalidResources.stream().mapToLong(AbstractResource::getSize).sum());
 
                 for (AbstractResource invalidResource : invalidResources) {
                     ResourceDownloader resourceDownloader = new ResourceDownloader(downloadAnimator, invalidResource, this);

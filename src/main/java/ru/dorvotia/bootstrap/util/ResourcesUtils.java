@@ -5,6 +5,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -28,10 +29,11 @@ public class ResourcesUtils {
         if (BUFFERED_IMAGES_CACHE.containsKey(path))
             return BUFFERED_IMAGES_CACHE.get(path);
 
-        // If opening or decoding throws, this 1x1 ARGB placeholder is returned and cached.
+        // If opening or decoding fails, this 1x1 ARGB placeholder is returned and cached.
         BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
         try (InputStream inputStream = getResourceInputStream(path)) {
-            image = ImageIO.read(inputStream);
+            // ImageIO.read gives null when no reader knows the format.
+            image = Optional.ofNullable(ImageIO.read(inputStream)).orElse(image);
         } catch (Throwable e) {
             e.printStackTrace();
         }

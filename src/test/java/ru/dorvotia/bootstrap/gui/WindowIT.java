@@ -39,13 +39,14 @@ import ru.dorvotia.bootstrap.environment.BuildEnvironment;
 import ru.dorvotia.bootstrap.gui.panel.PanelProgress;
 import ru.dorvotia.bootstrap.gui.panel.PanelSocial;
 import ru.dorvotia.bootstrap.service.UpdateService;
+import ru.dorvotia.bootstrap.util.ResourcesUtils;
 
 /**
  * The window in this JVM on the display (Xvfb on CI), with no update server running. The update
  * runs last, as it changes the window's labels.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class WindowIT {
+public class WindowIT {
 
     @TempDir
     static Path home;
@@ -95,6 +96,12 @@ class WindowIT {
         waitFor(() -> frame.getLocationOnScreen().equals(moved));
     }
 
+    @Test
+    @Order(1)
+    void anImageThatNoReaderKnowsIsThePlaceholder() {
+        assertEquals(1, ResourcesUtils.getOrCreateBufferedImage("/hosts").getWidth());
+    }
+
     static Container socialPanel() {
         return (Container) Arrays.stream(controller.getPanelBackground().getComponents())
                 .filter(component -> component instanceof PanelSocial).findFirst().orElseThrow();
@@ -133,6 +140,16 @@ class WindowIT {
         updateService.setCallback(ended::countDown);
         updateService.start();
 
+        assertEquals(List.of("Произошла ошибка: Не удалось получить список обновлений.",
+                "Произошла ошибка: Не удалось запустить лаунчер."), closeErrorsUntil(ended));
+        assertEquals(BuildEnvironment.PRIMARY_DOMAIN, Bootstrap.getEnvironment().getHttpDomain(), "no domain answered");
+    }
+
+    /**
+     * Closes each error dialog as the user would until the update's callback has run, and returns
+     * their titles and messages.
+     */
+    public static List<String> closeErrorsUntil(CountDownLatch ended) throws Exception {
         List<String> errors = new ArrayList<>();
         for (int i = 0; i < 300 && !ended.await(100, TimeUnit.MILLISECONDS); i++) {
             for (Window window : Window.getWindows()) {
@@ -143,10 +160,7 @@ class WindowIT {
                 }
             }
         }
-
         assertEquals(0, ended.getCount(), "the callback ran");
-        assertEquals(List.of("Произошла ошибка: Не удалось получить список обновлений.",
-                "Произошла ошибка: Не удалось запустить лаунчер."), errors);
-        assertEquals(BuildEnvironment.PRIMARY_DOMAIN, Bootstrap.getEnvironment().getHttpDomain(), "no domain answered");
+        return errors;
     }
 }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -21,11 +22,13 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.dorvotia.bootstrap.Bootstrap;
 import ru.dorvotia.bootstrap.StubServer;
 import ru.dorvotia.bootstrap.environment.BuildEnvironment;
+import ru.dorvotia.bootstrap.gui.WindowIT;
 import ru.dorvotia.bootstrap.gui.panel.PanelProgress;
 import ru.dorvotia.bootstrap.service.UpdateService;
 import ru.dorvotia.bootstrap.service.http.HttpDomainResolver;
@@ -205,6 +208,35 @@ class UpdateIT {
         try (ResourceDownloadAnimator animator = new ResourceDownloadAnimator(panel)) {
             assertThrows(CancelledException.class, () -> new ResourceDownloader(animator, launcher, cancelled).process());
         }
+    }
+
+    @Test
+    void aCancelledOrFailedDownloadStartsNoLauncher() throws Throwable {
+        byte[] served = Files.readAllBytes(server.file("launcher.jar"));
+        try {
+            assertEquals(List.of(), updateWith(update -> update.getThread().interrupt()), "a cancellation is no error");
+            assertEquals(List.of("Произошла ошибка: Не удалось обновить программу."),
+                    updateWith(update -> Files.write(server.file("launcher.jar"), new byte[10])));
+        } finally {
+            Files.write(server.file("launcher.jar"), served);
+        }
+        assertFalse(Files.exists(storage.resolve("store/launcher-bootstrap.json")), "no launcher started");
+    }
+
+    /**
+     * Runs an update as the program does, takes the step in its pause before the downloads, and
+     * returns the errors that it showed once it has ended.
+     */
+    static List<String> updateWith(ThrowingConsumer<UpdateService> stepInPause) throws Throwable {
+        UpdateService update = new UpdateService(panel);
+        CountDownLatch ended = new CountDownLatch(1);
+        update.setCallback(ended::countDown);
+        panel.setLabelStatus("");
+        update.start();
+        for (int i = 0; i < 500 && !label("labelStatus").equals("Подготовка..."); i++)
+            Thread.sleep(20);
+        stepInPause.accept(update);
+        return WindowIT.closeErrorsUntil(ended);
     }
 
     @Test
