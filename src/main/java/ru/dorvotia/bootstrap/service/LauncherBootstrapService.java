@@ -84,7 +84,7 @@ public class LauncherBootstrapService {
 
     /**
      * Blocks until a line contains "Launcher is started" or the output ends, which happens when
-     * the process exits and readLine returns null. There is no timeout.
+     * the process exits and readLine returns null; that is a failed start. There is no timeout.
      */
     private void validateStartup(Process process) throws IOException {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -92,6 +92,8 @@ public class LauncherBootstrapService {
             while (line != null && !line.contains("Launcher is started")) {
                 line = reader.readLine();
             }
+            if (line == null)
+                throw new IOException("The launcher ended before it was started");
         }
     }
 

@@ -57,7 +57,9 @@ public class OSUtils {
             // This starts a new sysctl process on every call. A brand string starting with "Apple
             // M" counts as ARM; otherwise os.arch decides.
             Process process = Runtime.getRuntime().exec("sysctl -n machdep.cpu.brand_string");
-            appleM = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine().startsWith("Apple M");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                appleM = reader.readLine().startsWith("Apple M");
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -117,18 +117,22 @@ public class HttpRequest {
             }
             return readBuffer(connection.getInputStream());
         } catch (IOException exception) {
-            logger.info("Request failed, server response was " + connection.getResponseCode());
-            readBuffer(connection.getErrorStream() == null ? connection.getInputStream() : connection.getErrorStream());
+            // A failure here must not hide the one that came first.
+            try {
+                logger.info("Request failed, server response was " + connection.getResponseCode());
+                readBuffer(connection.getErrorStream() == null ? connection.getInputStream() : connection.getErrorStream());
+            } catch (IOException suppressed) {
+                exception.addSuppressed(suppressed);
+            }
             throw exception;
         }
     }
 
     /**
-     * Lines are joined without separators and decoded with the platform default charset. The whole
-     * body is logged.
+     * Lines are joined without separators and decoded as UTF-8. The whole body is logged.
      */
     protected String readBuffer(InputStream inputStream) throws IOException {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
 

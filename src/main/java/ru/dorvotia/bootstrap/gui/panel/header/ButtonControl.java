@@ -40,7 +40,7 @@ public abstract class ButtonControl extends JComponent implements MouseListener 
 
     @Override
     protected void paintComponent(Graphics g) {
-        Graphics2D graphics2D = (Graphics2D) g;
+        Graphics2D graphics2D = (Graphics2D) g.create();
         graphics2D.setRenderingHint(
                 RenderingHints.KEY_INTERPOLATION, RenderingHints
                         .VALUE_INTERPOLATION_BILINEAR
