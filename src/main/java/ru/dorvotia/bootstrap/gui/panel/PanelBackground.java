@@ -39,7 +39,7 @@ public class PanelBackground extends AbstractPanel {
 		
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		
-		g2d.setColor(Color.decode("#000000"));
+		g2d.setColor(Color.BLACK);
 		// An arc of 74 is the corner diameter of the black rounded shape drawn under the image.
 		g2d.fillRoundRect(0, 0, getWidth(), getHeight(), 74, 74);
 		g2d.drawRoundRect(0, 0, getWidth(), getHeight(), 74, 74);

@@ -26,7 +26,7 @@ public class PanelProgress extends AbstractPanel {
 	private final Font labelPercentFont = ResourcesUtils.getOrCreateFont("Montserrat-ExtraBold", 32f);
 	private final Font labelDescriptionFont = ResourcesUtils.getOrCreateFont("Montserrat-Medium", 16f);
 	
-	private final Color labelStatusColor = Color.decode("#FFFFFF");
+	private final Color labelStatusColor = Color.WHITE;
 	private final Color labelDescriptionColor = Bootstrap.getEnvironment().getLabelDescriptionColor();
 	private final Color progressPercentGradientStartColor = Bootstrap.getEnvironment().getProgressPercentGradientStartColor();
 	private final Color progressPercentGradientEndColor = Bootstrap.getEnvironment().getProgressPercentGradientEndColor();
@@ -40,7 +40,7 @@ public class PanelProgress extends AbstractPanel {
 	private double progress = 0;
 	private boolean bouncing = false;
 	private boolean bouncingReverse = false;
-	private int platformPosX = 0;
+	private int bouncerPosX = 0;
 	
 	/**
 	 * Swing Timer fires on the event dispatch thread every 10 ms and moves the bouncer 4 px. 244 =
@@ -52,11 +52,11 @@ public class PanelProgress extends AbstractPanel {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			if (!bouncingReverse) {
-				platformPosX = Math.min(platformPosX + 4, 244);
-				if (platformPosX == 244) bouncingReverse = true;
+				bouncerPosX = Math.min(bouncerPosX + 4, 244);
+				if (bouncerPosX == 244) bouncingReverse = true;
 			} else {
-				platformPosX = Math.max(platformPosX - 4, 0);
-				if (platformPosX == 0) bouncingReverse = false;
+				bouncerPosX = Math.max(bouncerPosX - 4, 0);
+				if (bouncerPosX == 0) bouncingReverse = false;
 			}
 			repaint();
 		}
@@ -78,9 +78,9 @@ public class PanelProgress extends AbstractPanel {
 	public void setBouncing(boolean bouncing) {
 		this.bouncing = bouncing;
 		
-		// Reset on every switch because drawProgressBar adds platformPosX even in determinate
+		// Reset on every switch because drawProgressBar adds bouncerPosX even in determinate
 		// mode. A leftover offset would shift the filled bar.
-		platformPosX = 0;
+		bouncerPosX = 0;
 		
 		if (bouncing) {
 			if (!timer.isRunning()) {
@@ -147,12 +147,12 @@ public class PanelProgress extends AbstractPanel {
 		g2d.setColor(Color.BLACK);
 		g2d.fill(new Area(roundRectangle));
 		
-		// While bouncing the width is fixed and platformPosX moves the bar. Otherwise the width
+		// While bouncing the width is fixed and bouncerPosX moves the bar. Otherwise the width
 		// follows progress, e.g. 0.5 gives 160 px.
 		int width = bouncing ? progressBouncerPrefWidth : (int) (progressPrefWidth * progress);
-		RoundRectangle2D.Double roundRectangle3 = new RoundRectangle2D.Double(posX + platformPosX, progressBarPosY, width, progressPrefHeight, 18, 18);
+		RoundRectangle2D.Double roundRectangleProgress = new RoundRectangle2D.Double(posX + bouncerPosX, progressBarPosY, width, progressPrefHeight, 18, 18);
 		g2d.setPaint(FrameGradient.createLinear(progressPrefWidth, progressPrefHeight));
-		g2d.fill(new Area(roundRectangle3));
+		g2d.fill(new Area(roundRectangleProgress));
 	}
 
 	/**
