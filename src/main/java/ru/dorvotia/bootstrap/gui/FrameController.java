@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Objects;
 
 import javax.imageio.ImageIO;
@@ -93,7 +95,7 @@ public class FrameController {
 	        // Сначала пытаемся Taskbar API через reflection
 	        try {
 	            Class<?> taskbarClass = Class.forName("java.awt.Taskbar");
-	            java.lang.reflect.Method isTaskbarSupported = taskbarClass.getMethod("isTaskbarSupported");
+	            Method isTaskbarSupported = taskbarClass.getMethod("isTaskbarSupported");
 	            boolean taskbarSupported = (boolean) isTaskbarSupported.invoke(null);
 	            
 	            if (taskbarSupported) {
@@ -101,10 +103,10 @@ public class FrameController {
 	                // Taskbar.Feature.ICON_IMAGE получаем через reflection
 	                Class<?> featureClass = Class.forName("java.awt.Taskbar$Feature");
 	                Object iconImageFeature = Enum.valueOf(featureClass.asSubclass(Enum.class), "ICON_IMAGE");
-	                java.lang.reflect.Method isSupported = taskbarClass.getMethod("isSupported", featureClass);
+	                Method isSupported = taskbarClass.getMethod("isSupported", featureClass);
 	                
 	                if ((boolean) isSupported.invoke(taskbar, iconImageFeature)) {
-	                    taskbarClass.getMethod("setIconImage", java.awt.Image.class).invoke(taskbar, dockImage);
+	                    taskbarClass.getMethod("setIconImage", Image.class).invoke(taskbar, dockImage);
 	                }
 	                // Once Taskbar is supported this returns even if ICON_IMAGE is not, so the
 	                // com.apple.eawt route is tried only when Taskbar is unsupported or missing.
@@ -115,12 +117,12 @@ public class FrameController {
 	        }
 	        // Иначе пытаемся com.apple.eawt через reflection
 	        Class<?> appClass = Class.forName("com.apple.eawt.Application");
-	        java.lang.reflect.Method getApplication = appClass.getMethod("getApplication");
+	        Method getApplication = appClass.getMethod("getApplication");
 	        Object application = getApplication.invoke(null);
-	        java.lang.reflect.Method setDockIconImage = appClass.getMethod("setDockIconImage", java.awt.Image.class);
+	        Method setDockIconImage = appClass.getMethod("setDockIconImage", Image.class);
 	        setDockIconImage.invoke(application, dockImage);
 	    } catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
-              | java.lang.reflect.InvocationTargetException | ClassNotFoundException | IOException
+              | InvocationTargetException | ClassNotFoundException | IOException
               | UnsupportedOperationException ex) {
 	        ex.printStackTrace();
 	    }
