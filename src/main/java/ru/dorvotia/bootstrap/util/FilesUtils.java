@@ -45,9 +45,9 @@ public class FilesUtils {
         // Boundaries are exclusive: 1024 stays "1024 КБ", 2048 gives "2.0 МБ", 1_572_864 gives
         // "1.50 ГБ". The decimal separator follows the default locale.
         if (kilobytes > 1_048_576) {
-            return String.format("%.2f", (float) kilobytes / (1024f * 1024f)) + " ГБ";
+            return String.format("%.2f", kilobytes / (1024f * 1024f)) + " ГБ";
         } else if (kilobytes > 1024) {
-            return String.format("%.1f", (float) kilobytes / 1024f) + " МБ";
+            return String.format("%.1f", kilobytes / 1024f) + " МБ";
         } else {
             return kilobytes + " КБ";
         }

@@ -44,8 +44,7 @@ public class CompressedResource extends AbstractResource {
     }
 
     private ResourceMapper createMapper() {
-        String id = getSimpleName();
-        return new ResourceMapper(id);
+        return new ResourceMapper(getSimpleName());
     }
 
     /**
