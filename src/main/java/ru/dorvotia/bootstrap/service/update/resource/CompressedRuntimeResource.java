@@ -30,15 +30,15 @@ public class CompressedRuntimeResource extends CompressedResource {
      * file is gone, a ResourceFileException is thrown.
      */
     public Path getExecutableBinary() throws ResourceFileException {
-        Optional<Path> executor = getMapper().getEntries().stream()
+        Optional<Path> executable = getMapper().getEntries().stream()
                 .map(ResourceMapperEntry::getPath)
                 .filter(path ->
                         path.getFileName().toString().equals("java") ||
                         path.getFileName().toString().equals("java.exe")
                 ).findFirst();
 
-        if(executor.isPresent() && Files.exists(executor.get())) {
-            return executor.get();
+        if(executable.isPresent() && Files.exists(executable.get())) {
+            return executable.get();
         }
 
         throw new ResourceFileException("Failed to find executable runtime binary!");
@@ -52,7 +52,7 @@ public class CompressedRuntimeResource extends CompressedResource {
         if(OSUtils.isMacOS() || OSUtils.isLinux()) {
             // Устанавливаем права владельца на распакованные файлы (macOS и Linux), чтобы их
             // можно было запускать
-            Set<PosixFilePermission> permissionSet = new HashSet<PosixFilePermission>();
+            Set<PosixFilePermission> permissionSet = new HashSet<>();
             permissionSet.add(PosixFilePermission.OWNER_READ);
             permissionSet.add(PosixFilePermission.OWNER_WRITE);
             permissionSet.add(PosixFilePermission.OWNER_EXECUTE);
