@@ -99,9 +99,9 @@ public class OSUtils {
         return OS_ID == 0;
     }
 
-    public static void openLinkInSystemBrowser(String URL) {
+    public static void openLinkInSystemBrowser(String url) {
         try {
-            SystemActions.browse(URL);
+            SystemActions.browse(url);
         } catch (SystemException exception) {
             exception.printStackTrace();
         }
