@@ -105,7 +105,7 @@ public class LauncherBootstrapService {
 
         // Every entry is removed even when kill fails, so removeIf returns true exactly when the
         // list was non-empty. The file is rewritten only then.
-        boolean isClientConfigSaved = gameBoostrapConfig.getProcesses().removeIf((processData) -> {
+        boolean isClientConfigChanged = gameBoostrapConfig.getProcesses().removeIf((processData) -> {
             try {
                 ProcessActions.kill(processData.getProcessId());
                 Bootstrap.getLogger().info("Client " + processData.getClientName() + " process #" + processData.getProcessId() + " destroyed");
@@ -115,12 +115,12 @@ public class LauncherBootstrapService {
             return true;
         });
 
-        if(isClientConfigSaved)
+        if(isClientConfigChanged)
             gameBoostrapConfig.writeToDisk(Bootstrap.getLogger());
 
         launcherBoostrapConfig.readFromDisk(Bootstrap.getLogger());
 
-        boolean isLauncherConfigSaved = launcherBoostrapConfig.getProcesses().removeIf((processData) -> {
+        boolean isLauncherConfigChanged = launcherBoostrapConfig.getProcesses().removeIf((processData) -> {
             try {
                 ProcessActions.kill(processData.getProcessId());
                 Bootstrap.getLogger().info("Launcher process #" + processData.getProcessId() + " destroyed");
@@ -130,7 +130,7 @@ public class LauncherBootstrapService {
             return true;
         });
 
-        if(isLauncherConfigSaved)
+        if(isLauncherConfigChanged)
             launcherBoostrapConfig.writeToDisk(Bootstrap.getLogger());
     }
 }
