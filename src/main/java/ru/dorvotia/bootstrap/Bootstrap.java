@@ -14,7 +14,6 @@ import ru.dorvotia.bootstrap.logger.SimpleLogger;
 import ru.dorvotia.bootstrap.service.UpdateService;
 import ru.dorvotia.bootstrap.util.ProgramUtils;
 
-@Getter
 public class Bootstrap {
 
     @Getter
