@@ -77,7 +77,7 @@ public class ResourceMapper {
     }
 
     /**
-     * Записывает данные на фаловый диск.
+     * Записывает данные на файловый диск.
      * @throws ResourceFileException
      */
     public void writeToDisk() throws ResourceFileException {
