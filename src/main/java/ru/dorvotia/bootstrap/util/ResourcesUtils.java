@@ -18,7 +18,7 @@ public class ResourcesUtils {
     private static final Map<String, BufferedImage> BUFFERED_IMAGES_CACHE = new ConcurrentHashMap<>();
 
     public static Font getOrCreateFont(String name, float size) {
-        return findRegisteredFonts(name, size);
+        return findRegisteredFont(name, size);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ResourcesUtils {
      * this name, then the first one whose name starts with it, then a default font. Results are
      * not cached.
      */
-    private static Font findRegisteredFonts(String name, float size) {
+    private static Font findRegisteredFont(String name, float size) {
         try {
             try (InputStream inputStream = getResourceInputStream("/assets/fonts/" + name + ".ttf")) {
                 return Font.createFont(Font.TRUETYPE_FONT, inputStream).deriveFont(size);
